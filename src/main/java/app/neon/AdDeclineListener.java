@@ -17,6 +17,6 @@ class AdDeclineListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Log.d("NeonFragment", "المستخدم رفض مشاهدة الإعلان، لن يتم منح الخلفية."); // Print a message to Logcat
-        Toast.makeText(applyListener.fragment.l(), "يجب مشاهدة الإعلان للحصول على الخلفية.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(applyListener.fragment.getActivity(), "يجب مشاهدة الإعلان للحصول على الخلفية.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -53,11 +53,11 @@ class ApplyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LayoutInflater layoutInflater = fragment.D();
+        LayoutInflater layoutInflater = fragment.getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toas));
         CustomTextView tv_msg = (CustomTextView) layout.findViewById(R.id.toast_text);
         tv_msg.setText("Background Apply Successfully");
-        Toast toast = new Toast(fragment.s());
+        Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.BOTTOM, 0, 150);
         toast.setView(layout);
@@ -82,7 +82,7 @@ class ApplyClickListener implements View.OnClickListener {
         } else {
 
             int pos = position;
-            androidx.fragment.app.FragmentActivity activity = fragment.l();
+            androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
             AdHelper.Interstitial.show(activity, () -> applyBackgroundChoice(pos));
 
         }

@@ -55,7 +55,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
             applyListener.fragment.prefsEditor.commit();
 
         int pos = applyListener.position;
-        androidx.fragment.app.FragmentActivity activity = applyListener.fragment.l();
+        androidx.fragment.app.FragmentActivity activity = applyListener.fragment.getActivity();
         AdHelper.Interstitial.show(activity, () -> applyBackgroundChoice(pos));
     }
 }

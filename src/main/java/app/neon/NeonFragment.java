@@ -29,8 +29,12 @@ import com.bumptech.glide.Glide;
 import com.free.samil.HD.keyboard.R;
 import com.free.samil.HD.keyboard.activity.DiyCustomActivity;
 import com.free.samil.HD.keyboard.common.CustomTextView;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import app.ads.AdHelper;
 import app.settings.BackgroundSettings;
@@ -76,7 +80,7 @@ public class NeonFragment extends Fragment {
         ArrayList listThemes = new ArrayList();
 
         String path=Environment.getExternalStorageDirectory() + "/Android/data/"
-                + u1().getPackageName()+"/giftheme";
+                + requireContext().getPackageName()+"/giftheme";
         File f = new File(path);
 
 
@@ -103,7 +107,7 @@ public class NeonFragment extends Fragment {
     {
         ArrayList gifThemenames = new ArrayList();
         String path=Environment.getExternalStorageDirectory() + "/Android/data/"
-                + u1().getPackageName()+"/gifthumb";
+                + requireContext().getPackageName()+"/gifthumb";
         File f = new File(path);
 
 
@@ -132,7 +136,7 @@ public class NeonFragment extends Fragment {
     private File createThemeFile()
     {
         File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/"
-                + u1().getPackageName()+"/giftheme");
+                + requireContext().getPackageName()+"/giftheme");
         if ( !f.exists() )
         {
             f.mkdirs();
@@ -147,7 +151,7 @@ public class NeonFragment extends Fragment {
     }
 
     private void showPopupMenu(View v) {
-        popupMenu = new PopupMenu(u1(), v);
+        popupMenu = new PopupMenu(requireContext(), v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.bg_source_menu, popupMenu.getMenu());
 
@@ -173,13 +177,13 @@ public class NeonFragment extends Fragment {
 
     private void openThemePicker() {
         ThemePickerDialog fragment = new ThemePickerDialog();
-        fragment.a2(r(), fragment.W());
+        fragment.show(getChildFragmentManager(), fragment.getTag());
         popupMenu.dismiss();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -187,7 +191,7 @@ public class NeonFragment extends Fragment {
      * No and Yes buttons close it.
      */
     public void showBackgroundDialog(final int pos) {
-        final Dialog dialog = new Dialog(s());
+        final Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Android requires window features to be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -204,15 +208,15 @@ public class NeonFragment extends Fragment {
         });
         dialog.findViewById(R.id.media_action_yes).setOnClickListener(new ApplyClickListener(this, pos, dialog));
 
-        h2.a_2 adRequest = new h2.a_2.a_3().b(new ColorDrawable(0xffffffff)).a();
+        NativeTemplateStyle adRequest = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(0xffffffff)).build();
         TemplateView template = (TemplateView)dialog.findViewById(R.id.my_template);
         TextView tv_loading = (TextView)dialog.findViewById(R.id.tv_loading);
-        AdHelper.loadNativeAd(s(), adRequest, template, tv_loading);
+        AdHelper.loadNativeAd(getContext(), adRequest, template, tv_loading);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -250,8 +254,8 @@ public class NeonFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -260,7 +264,7 @@ public class NeonFragment extends Fragment {
      */
     public void applyBackground(int pos) {
 
-        progressDialog = new ProgressDialog(s());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -295,17 +299,17 @@ public class NeonFragment extends Fragment {
                 BackgroundSettings.backgroundFile = createThemeFile();
                 BackgroundSettings.backgroundPath
                         = Environment.getExternalStorageDirectory() + "/Android/data/"
-                        + u1().getPackageName() + "/giftheme/" + baseName + ".png";
+                        + requireContext().getPackageName() + "/giftheme/" + baseName + ".png";
                 BackgroundSettings.backgroundFileName = baseName + ".png";
 
                 String url = "http://assets.example/app/assets/android/hindikeyboard/bg/"+baseName+".png";
 
-                ((E5.b_2) C5.g_2.k(u1())
-                        .b(url))
-                        .a(BackgroundSettings.backgroundFile)
-                        .f(new t5.e_2() {
+                ((Builders.Any.B) Ion.with(requireContext())
+                        .load(url))
+                        .write(BackgroundSettings.backgroundFile)
+                        .setCallback(new FutureCallback() {
                             @Override
-                            public void a(Exception e, Object result) {
+                            public void onCompleted(Exception e, Object result) {
                                 b(e, (File) result);
                             }
 
@@ -336,11 +340,11 @@ public class NeonFragment extends Fragment {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
         View v = inflater.inflate(R.layout.fragment_neon, null);
-        activity = l();
-        AdHelper.Interstitial.load(l());
-        DiyCustomActivity.tempPhotoFile = new File(t1().getFilesDir(), "temp_photo.jpeg");
+        activity = getActivity();
+        AdHelper.Interstitial.load(getActivity());
+        DiyCustomActivity.tempPhotoFile = new File(requireActivity().getFilesDir(), "temp_photo.jpeg");
 
         // Grid sizing by screen width: under 480 gives 5x5 with height 197, under 700 gives 7x5
         // with height 290, and wider screens give 12x6 with height 430.
@@ -403,8 +407,8 @@ public class NeonFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the interstitial loaded when the view was built.
         AdHelper.Interstitial.destroy();
     }
@@ -432,7 +436,7 @@ public class NeonFragment extends Fragment {
             }
             // Recycled row views get a new image each time. The 500x500 override limits the
             // decoded size.
-            Glide.with(u1())
+            Glide.with(requireContext())
                     .load((String) backgroundUrls.get(pos))
                     .placeholder(R.drawable.loading_bg)
                     .override(500, 500)

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads' FullScreenContentCallback (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}
