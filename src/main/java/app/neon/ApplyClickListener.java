@@ -63,12 +63,6 @@ class ApplyClickListener implements View.OnClickListener {
         toast.setView(layout);
         toast.show();
 
-        BackgroundSettings.backgroundApplied = true;
-        BackgroundSettings.colorChanged = false;
-
-        // Staged only. It is saved by a later apply or commit on the shared editor.
-        fragment.prefsEditor.putBoolean("isColorCodeChange", false);
-
         // When a photo background is active, the user must confirm replacing it first. Otherwise
         // the ad is shown and the background applied after it.
         if (BackgroundSettings.photoSet) {

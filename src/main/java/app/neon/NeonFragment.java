@@ -271,12 +271,15 @@ public class NeonFragment extends Fragment {
 
         BackgroundSettings.bgOn = true;
         BackgroundSettings.gifOn = false;
+        BackgroundSettings.backgroundApplied = true;
+        BackgroundSettings.colorChanged = false;
 
-        // These two flags are saved before branching, so they persist even if the download never
+        // These flags are saved before branching, so they persist even if the download never
         // starts.
         prefsEditor.putBoolean("isBgOn", true);
 
         prefsEditor.putBoolean("isGifOn",false);
+        prefsEditor.putBoolean("isColorCodeChange", false);
 
         if(BackgroundSettings.applyAsync) prefsEditor.apply();
         else prefsEditor.commit();
@@ -369,6 +372,7 @@ public class NeonFragment extends Fragment {
         prefs = activity.getSharedPreferences(BackgroundSettings.prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
+        backgroundUrls.clear();
         try {
             neonAssetNames = listAssets("backgroundneon");
         } catch (IOException e) {

@@ -87,6 +87,8 @@ public class NeonAppTest {
         assertEquals(4, fragment.gridView.getAdapter().getCount());
         assertEquals("file:///android_asset/backgroundneon/neon_blue.png", fragment.adapter.getItem(0));
         assertEquals(gift.getPath(), fragment.adapter.getItem(3));
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitNow();
+        assertEquals(4, fragment.adapter.getCount());
     }
 
     @Test
