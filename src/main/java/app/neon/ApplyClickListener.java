@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.free.samil.HD.keyboard.R;
@@ -54,8 +53,8 @@ class ApplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         LayoutInflater layoutInflater = fragment.getLayoutInflater();
-        View layout = layoutInflater.inflate(R.layout.custom_toast, (ViewGroup) view.findViewById(R.id.toas));
-        CustomTextView tv_msg = (CustomTextView) layout.findViewById(R.id.toast_text);
+        View layout = layoutInflater.inflate(R.layout.custom_toast, view.findViewById(R.id.toas));
+        CustomTextView tv_msg = layout.findViewById(R.id.toast_text);
         tv_msg.setText("Background Apply Successfully");
         Toast toast = new Toast(fragment.getContext());
         toast.setDuration(Toast.LENGTH_LONG);

@@ -34,7 +34,6 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import app.ads.AdHelper;
 import app.settings.BackgroundSettings;
@@ -197,7 +196,7 @@ public class NeonFragment extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.apply_bg);
         dialog.setCancelable(false);
-        CustomTextView message = (CustomTextView) dialog.findViewById(R.id.msgText);
+        CustomTextView message = dialog.findViewById(R.id.msgText);
         message.setText("Apply This Background ?");
         dialog.show();
         dialog.findViewById(R.id.media_action_no).setOnClickListener(new View.OnClickListener() {
@@ -208,9 +207,9 @@ public class NeonFragment extends Fragment {
         });
         dialog.findViewById(R.id.media_action_yes).setOnClickListener(new ApplyClickListener(this, pos, dialog));
 
-        NativeTemplateStyle adRequest = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(0xffffffff)).build();
-        TemplateView template = (TemplateView)dialog.findViewById(R.id.my_template);
-        TextView tv_loading = (TextView)dialog.findViewById(R.id.tv_loading);
+        NativeTemplateStyle adRequest = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
+        TemplateView template = dialog.findViewById(R.id.my_template);
+        TextView tv_loading = dialog.findViewById(R.id.tv_loading);
         AdHelper.loadNativeAd(getContext(), adRequest, template, tv_loading);
     }
 
@@ -307,13 +306,13 @@ public class NeonFragment extends Fragment {
 
                 String url = "http://assets.example/app/assets/android/hindikeyboard/bg/"+baseName+".png";
 
-                ((Builders.Any.B) Ion.with(requireContext())
-                        .load(url))
+                Ion.with(requireContext())
+                        .load(url)
                         .write(BackgroundSettings.backgroundFile)
-                        .setCallback(new FutureCallback() {
+                        .setCallback(new FutureCallback<File>() {
                             @Override
-                            public void onCompleted(Exception e, Object result) {
-                                b(e, (File) result);
+                            public void onCompleted(Exception e, File result) {
+                                b(e, result);
                             }
 
                             // The list is reloaded whether or not the download failed. That reload
@@ -395,7 +394,7 @@ public class NeonFragment extends Fragment {
         // Runs after the gift lists are stored in BackgroundSettings.
         BackgroundSettings.init(activity);
 
-        gridView = (GridView) v.findViewById(R.id.gv_list);
+        gridView = v.findViewById(R.id.gv_list);
         adapter = new BackgroundAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -404,7 +403,7 @@ public class NeonFragment extends Fragment {
             }
         });
 
-        floatingButton = (FloatingActionButton) v.findViewById(R.id.floatingButton);
+        floatingButton = v.findViewById(R.id.floatingButton);
         floatingButton.setOnClickListener(view -> onFabClick(view));
 
         return v;
