@@ -104,7 +104,7 @@ public class NeonFragment extends Fragment {
      */
     private ArrayList listGiftThumbs()
     {
-        ArrayList gifThemenames = new ArrayList();
+        ArrayList thumbNames = new ArrayList();
         String path=Environment.getExternalStorageDirectory() + "/Android/data/"
                 + requireContext().getPackageName()+"/gifthumb";
         File f = new File(path);
@@ -115,10 +115,10 @@ public class NeonFragment extends Fragment {
         {
             for ( File fd : files )
             {
-                gifThemenames.add(fd.getName());
+                thumbNames.add(fd.getName());
             }
         }
-        return gifThemenames;
+        return thumbNames;
     }
 
     private String[] listAssets(String dir) throws IOException
@@ -207,10 +207,10 @@ public class NeonFragment extends Fragment {
         });
         dialog.findViewById(R.id.media_action_yes).setOnClickListener(new ApplyClickListener(this, pos, dialog));
 
-        NativeTemplateStyle adRequest = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
+        NativeTemplateStyle style = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
         TemplateView template = dialog.findViewById(R.id.my_template);
         TextView tv_loading = dialog.findViewById(R.id.tv_loading);
-        AdHelper.loadNativeAd(getContext(), adRequest, template, tv_loading);
+        AdHelper.loadNativeAd(getContext(), style, template, tv_loading);
     }
 
     @Override
@@ -312,12 +312,12 @@ public class NeonFragment extends Fragment {
                         .setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File result) {
-                                b(e, result);
+                                onDownloaded(e, result);
                             }
 
                             // The list is reloaded whether or not the download failed. That reload
                             // also dismisses the progress dialog.
-                            public void b(Exception e, File file) {
+                            public void onDownloaded(Exception e, File file) {
                                 loadBackgroundList();
                             }
                         });
@@ -342,7 +342,7 @@ public class NeonFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle icicle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_neon, null);
         activity = getActivity();
         AdHelper.Interstitial.load(getActivity());
@@ -398,7 +398,7 @@ public class NeonFragment extends Fragment {
         adapter = new BackgroundAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView adapterView, View view, int pos, long j) {
+            public void onItemClick(AdapterView adapterView, View view, int pos, long id) {
                 showBackgroundDialog(pos);
             }
         });
