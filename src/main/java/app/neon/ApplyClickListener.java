@@ -74,9 +74,7 @@ class ApplyClickListener implements View.OnClickListener {
 
         } else {
 
-            int pos = position;
-            androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
-            AdHelper.Interstitial.show(activity, () -> applyBackgroundChoice(pos));
+            AdHelper.Interstitial.show(fragment.getActivity(), () -> applyBackgroundChoice(position));
 
         }
 

@@ -54,8 +54,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         else
             applyListener.fragment.prefsEditor.commit();
 
-        int pos = applyListener.position;
-        androidx.fragment.app.FragmentActivity activity = applyListener.fragment.getActivity();
-        AdHelper.Interstitial.show(activity, () -> applyBackgroundChoice(pos));
+        AdHelper.Interstitial.show(applyListener.fragment.getActivity(), () -> applyBackgroundChoice(applyListener.position));
     }
 }
